@@ -1,0 +1,10 @@
+package com.lorveto;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.Pasa.Best.Cute.Music.Ringtones";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "comPasaBestCuteMusicRingtones";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.1";
+}
