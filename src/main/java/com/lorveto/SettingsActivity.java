@@ -67,14 +67,12 @@ public class SettingsActivity extends Activity {
             File folder = Environment.getExternalStoragePublicDirectory(directory);
             folder.mkdirs();
             File file = new File(folder, ringtone.title);
-            InputStream in = getAssets().open(ringtone.resource);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
+            try (InputStream in = getAssets().open(ringtone.resource); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
