@@ -83,6 +83,8 @@ public class MainActivity extends WAMSActivity {
 
 	boolean wamsShouldExit = false;
 
+	SettingsContentObserver settingsContentObserver;
+
 	private static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -115,9 +117,10 @@ public class MainActivity extends WAMSActivity {
 		settings = getSharedPreferences("izzy_ringtones", MODE_PRIVATE);
 		editor = settings.edit();
 
-		// Any earlier player reference is dropped and a fresh player is created. The position is
-		// reset so no row shows as playing.
+		// Any earlier player, kept when an earlier activity stopped without finishing, is released
+		// and a fresh player is created. The position is reset so no row shows as playing.
 		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		mMediaPlayer = new MediaPlayer();
@@ -200,8 +203,8 @@ public class MainActivity extends WAMSActivity {
 		}
 
 		// Observing system settings keeps the seek bar in step when volume keys change the music
-		// stream.
-		SettingsContentObserver settingsContentObserver = new SettingsContentObserver(getApplicationContext(), new Handler());
+		// stream. It is unregistered in onDestroy.
+		settingsContentObserver = new SettingsContentObserver(getApplicationContext(), new Handler());
 		getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver);
 	}
 
@@ -258,6 +261,12 @@ public class MainActivity extends WAMSActivity {
 				mMediaPlayer = null;
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
 	}
 
 	@Override

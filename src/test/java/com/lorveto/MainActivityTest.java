@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,17 @@ public class MainActivityTest {
         activity.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         ShadowLooper.idleMainLooper();
         assertEquals(5, seekBar.getProgress());
+    }
+
+    @Test
+    public void recreationReleasesTheOldPlayerAndObserver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MediaPlayer oldPlayer = MainActivity.mMediaPlayer;
+        controller.recreate();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(oldPlayer).getState());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test
