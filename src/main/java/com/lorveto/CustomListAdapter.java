@@ -285,14 +285,11 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
     private void onMelodyComplete() {
         RelativeLayout rlCurrentPlaying = getViewBySongTitle();
         if (rlCurrentPlaying != null) {
-            // -1 is the same value as NOT_PLAYING.
-            MainActivity.mPlayingPosition = -1;
+            MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
 
-            if (rlCurrentPlaying != null) {
-                ProgressBar progressBar = (ProgressBar) rlCurrentPlaying.findViewById(R.id.ringtoneProgress);
-                if (progressBar != null) {
-                    progressBar.setProgress(0);
-                }
+            ProgressBar progressBar = (ProgressBar) rlCurrentPlaying.findViewById(R.id.ringtoneProgress);
+            if (progressBar != null) {
+                progressBar.setProgress(0);
             }
 
             stopPlayback((ImageView) rlCurrentPlaying.findViewById(R.id.btnPlay));
