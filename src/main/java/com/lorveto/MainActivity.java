@@ -212,13 +212,11 @@ public class MainActivity extends WAMSActivity {
 	public void onWAMSBannerReady(String adNetwork) {
 		String Banner = getString(R.string.Banner);
 		if (adNetwork.equalsIgnoreCase(Banner)) {
-			if (adNetwork.equalsIgnoreCase(Banner)) {
-				View adView = WAMS.getInstance().addBanner(this, adNetwork);
-				if (adView != null && rlAdViewHolder != null) {
-					rlAdViewHolder.setVisibility(View.VISIBLE);
-					rlAdViewHolder.removeAllViews();
-					rlAdViewHolder.addView(adView);
-				}
+			View adView = WAMS.getInstance().addBanner(this, adNetwork);
+			if (adView != null && rlAdViewHolder != null) {
+				rlAdViewHolder.setVisibility(View.VISIBLE);
+				rlAdViewHolder.removeAllViews();
+				rlAdViewHolder.addView(adView);
 			}
 		}
 	}
