@@ -119,18 +119,15 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
         // The view type is the item's State value. LOCKED and UNLOCKED get the ringtone layout,
         // and every other state gets the link layout.
         if (viewType == RingtoneItem.State.LOCKED.getValue() || viewType == RingtoneItem.State.UNLOCKED.getValue()) {
-            ItemHolder holder = new RingtoneHolder(mInflater.inflate(R.layout.ringtone_list_item, parent, false));
-            return holder;
+            return new RingtoneHolder(mInflater.inflate(R.layout.ringtone_list_item, parent, false));
         } else {
-            ItemHolder holder = new NativeAdHolder(mInflater.inflate(R.layout.link_list_item, parent, false));
-            return holder;
+            return new NativeAdHolder(mInflater.inflate(R.layout.link_list_item, parent, false));
         }
     }
 
     @Override
     public void onBindViewHolder(ItemHolder holder, final int position) {
 
-        final int itemPosition = position;
         final int type = getItemViewType(position);
         // only ringtone rows are bound
         if (holder instanceof RingtoneHolder) {
@@ -155,7 +152,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
                             MainActivity.isLockedForSettingsPressed = true;
 
                             Intent intent = new Intent(activity, SettingsActivity.class);
-                            intent.putExtra("ringtoneNameWithExtension", listOfRingtones.get(itemPosition).title);
+                            intent.putExtra("ringtoneNameWithExtension", listOfRingtones.get(position).title);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
 
@@ -196,7 +193,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
                         // The row's ID is recorded so getViewBySongTitle can find the playing row
                         // on screen later.
                         MainActivity.currentPlayingRingtoneID = ringtoneHolder.ringtoneID;
-                        listItemPressedHandler(type, itemPosition, ringtoneHolder);
+                        listItemPressedHandler(type, position, ringtoneHolder);
                     }
                 });
             }
