@@ -302,12 +302,12 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
     }
 
     /**
-     * playerState is the row's view type. Tapping the playing row stops it, and tapping any other
+     * itemType is the row's view type. Tapping the playing row stops it, and tapping any other
      * unlocked row switches playback to it.
      */
-    void listItemPressedHandler(int playerState, int position, RingtoneHolder viewHolder) {
+    void listItemPressedHandler(int itemType, int position, RingtoneHolder viewHolder) {
 
-        if (playerState == RingtoneItem.State.UNLOCKED.getValue()) {
+        if (itemType == RingtoneItem.State.UNLOCKED.getValue()) {
 
             if (position == MainActivity.mPlayingPosition) {
                 stopPlayback(viewHolder.btnPlayStop);
@@ -346,7 +346,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
      * visible match wins.
      */
     RelativeLayout getViewBySongTitle() {
-        RelativeLayout viewToBeRemoved = null;
+        RelativeLayout playingRow = null;
 
         // IDs carry a 4-character file extension that is stripped for comparison
         if (MainActivity.currentPlayingRingtoneID != null && MainActivity.currentPlayingRingtoneID.length() >= 4) {//Last or currently playing song
@@ -354,13 +354,13 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
                 TextView tvSongName = (TextView) recyclerView.getChildAt(i).findViewById(R.id.txtRingtoneTitle);
                 if (tvSongName != null) {
                     if (tvSongName.getText().toString().startsWith(MainActivity.currentPlayingRingtoneID.substring(0, MainActivity.currentPlayingRingtoneID.length() - 4))) {
-                        viewToBeRemoved = (RelativeLayout) recyclerView.getChildAt(i);
+                        playingRow = (RelativeLayout) recyclerView.getChildAt(i);
                         break;
                     }
                 }
             }
         }
-        return viewToBeRemoved;
+        return playingRow;
     }
 
     /**
